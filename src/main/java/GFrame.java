@@ -1,0 +1,106 @@
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/*
+
+  The main window: the table of one grade file, a status
+  line, and the commands in the menus and the toolbar.
+  Each command is an ActionAdapter on a public method here.
+
+*/
+
+public class GFrame extends JFrame {
+	GModel model;
+	FocussedTable table;
+	JLabel status;
+	JPanel toolbar;
+
+	public GFrame(File f) {
+		this(f.getName(), f.getPath());
+	}
+
+	public GFrame(String title, String filename) {
+		super(title);
+		model = new GModel(filename);
+
+		// a block of rows and columns can be selected
+		table = new FocussedTable(model);
+		table.setCellSelectionEnabled(true);
+		// keeps each column at its own width, the width that Save records
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		model.fitTable(table);
+
+		status = new JLabel(" ");
+		toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		getContentPane().add(toolbar, BorderLayout.NORTH);
+		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		getContentPane().add(status, BorderLayout.SOUTH);
+
+		MenuBar bar = new MenuBar();
+		Menu file = new Menu("File");
+		bar.add(file);
+		command(file, "doClose", "Close");
+		command(file, "handleQuit", "Quit");
+		setMenuBar(bar);
+
+		// closing the window goes through doClose()
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				doClose();
+			}
+		});
+
+		pack();
+		setVisible(true);
+	}
+
+	// Makes the command's Action and its item in the menu
+	private Action command(Menu menu, String methodName, String label) {
+		Action action = new ActionAdapter(this, methodName, label);
+		menu.add(new ActionMenuItem(action));
+		return action;
+	}
+
+	// Saves first if asked to; false when the window stays open
+	public boolean doClose() {
+		if (model.dirty) {
+			int ch = JOptionPane.showConfirmDialog(this, "Save changes to " + getTitle() + "?", "Close",
+					JOptionPane.YES_NO_CANCEL_OPTION);
+			if (ch != JOptionPane.YES_OPTION && ch != JOptionPane.NO_OPTION) {
+				return false;
+			}
+			if (ch == JOptionPane.YES_OPTION && !model.saveToFile(this, false, false)) {
+				return false;
+			}
+		}
+		model.clearLock();
+		dispose();
+		return true;
+	}
+
+	// Closes every main window, stopping at the first one kept open
+	public void handleQuit() {
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++) {
+			if (frames[i] instanceof GFrame && frames[i].isDisplayable() && !((GFrame) frames[i]).doClose()) {
+				return;
+			}
+		}
+		System.exit(0);
+	}
+}
