@@ -8,6 +8,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -53,6 +54,12 @@ public class GFrame extends JFrame {
 		MenuBar bar = new MenuBar();
 		Menu file = new Menu("File");
 		bar.add(file);
+		command(file, "doNew", "New");
+		command(file, "doOpen", "Open...");
+		command(file, "doMerge", "Merge...");
+		command(file, "doSave", "Save");
+		command(file, "doSaveAs", "Save As...");
+		command(file, "doSaveWithoutSettings", "Save Without Settings...");
 		command(file, "doClose", "Close");
 		command(file, "handleQuit", "Quit");
 		setMenuBar(bar);
@@ -76,6 +83,59 @@ public class GFrame extends JFrame {
 		return action;
 	}
 
+	public void doNew() {
+		new GFrame(Marge.NAME, null);
+	}
+
+	public void doOpen() {
+		File f = chooseFile();
+		if (f != null) {
+			new GFrame(f);
+		}
+	}
+
+	public void doMerge() {
+		File f = chooseFile();
+		if (f != null) {
+			merge(f);
+		}
+	}
+
+	// Reads f into a second model and merges it into this one
+	void merge(File f) {
+		GModel other = new GModel(f.getPath());
+		model.assimilate(other);
+		other.clearLock();
+	}
+
+	// The file chosen in an open dialog, or null when cancelled
+	private File chooseFile() {
+		JFileChooser chooser = new JFileChooser(".");
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
+		return chooser.getSelectedFile();
+	}
+
+	public void doSave() {
+		save(false);
+	}
+
+	public void doSaveAs() {
+		save(true);
+	}
+
+	// Writes only the column names in the first line
+	public void doSaveWithoutSettings() {
+		model.saveToFile(this, true, true);
+	}
+
+	// Keeps the column widths in the settings, then saves; false when nothing was saved
+	private boolean save(boolean dialog) {
+		model.fitModel(table);
+		return model.saveToFile(this, dialog, false);
+	}
+
 	// Saves first if asked to; false when the window stays open
 	public boolean doClose() {
 		if (model.dirty) {
@@ -84,7 +144,7 @@ public class GFrame extends JFrame {
 			if (ch != JOptionPane.YES_OPTION && ch != JOptionPane.NO_OPTION) {
 				return false;
 			}
-			if (ch == JOptionPane.YES_OPTION && !model.saveToFile(this, false, false)) {
+			if (ch == JOptionPane.YES_OPTION && !save(false)) {
 				return false;
 			}
 		}

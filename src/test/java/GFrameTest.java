@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,5 +42,146 @@ public class GFrameTest {
 		assertTrue(frame.doClose());
 		assertFalse(lock.exists());
 		assertFalse(frame.isDisplayable());
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	// The showing GFrame titled so, or null
+	private static GFrame frameTitled(String title) {
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++) {
+			if (frames[i] instanceof GFrame && frames[i].isShowing() && frames[i].getTitle().equals(title)) {
+				return (GFrame) frames[i];
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newAndOpenMakeWindows() throws Exception {
+		final GFrame frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
+		File other = Gui.write(tmp.newFile("other.txt"), "name\tuser\nEve\teve\n");
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.doNew();
+			}
+		});
+		assertEquals(0, frameTitled(Marge.NAME).table.getColumnCount());
+
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				frame.doOpen();
+			}
+		});
+		Gui.choose(other);
+		t.join();
+		GFrame opened = frameTitled("other.txt");
+		assertEquals("Eve", opened.table.getValueAt(0, 0));
+		assertTrue(new File(other.getAbsolutePath() + ".lock").exists());
+	}
+
+	@Test
+	public void saveKeepsRowsAndColumnSettings() throws Exception {
+		File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
+		final GFrame frame = Gui.open(f);
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.table.setValueAt("11", 0, 3);
+				frame.table.getColumnModel().getColumn(1).setPreferredWidth(90);
+				frame.validate();
+				frame.doSave();
+			}
+		});
+		assertFalse(frame.model.dirty);
+		assertEquals(Gui.GRADES.replace("hmin=10", "hmin=10.0").replace("user", "user&width=90")
+				.replace("ada@example.org\t10", "ada@example.org\t11"), read(f));
+	}
+
+	@Test
+	public void saveWithoutSettingsWritesNamesOnly() throws Exception {
+		File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
+		File plain = new File(tmp.getRoot(), "plain.txt");
+		final GFrame frame = Gui.open(f);
+		frame.model.setValueAt("12", 1, 3);
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				frame.doSaveWithoutSettings();
+			}
+		});
+		Gui.choose(plain);
+		t.join();
+		assertTrue(read(plain).startsWith("name\tuser\temail\thw1\tmidterm\nAda\t"));
+		assertTrue(read(plain).contains("bob@example.org\t12\t70"));
+		assertEquals(f, frame.model.loadedFile);
+		assertTrue(frame.model.dirty);
+		assertEquals(Gui.GRADES, read(f));
+	}
+
+	@Test
+	public void mergeAddsRowsAndColumnsAndJoinsCollisions() throws Exception {
+		final GFrame frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
+		final File other = Gui.write(tmp.newFile("other.txt"), "user\thw1\tfinal\nbob\t8\t77\neve\t\t66\n");
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				frame.merge(other);
+			}
+		});
+		assertEquals("Adding new column:final", Gui.answer(null, JOptionPane.OK_OPTION));
+		assertEquals("Collision user:bob  text:9 +++ 8", Gui.answer(null, JOptionPane.OK_OPTION));
+		t.join();
+		assertEquals(6, frame.table.getColumnCount());
+		assertEquals("final", frame.table.getColumnName(5));
+		assertEquals("9 +++ 8", frame.table.getValueAt(1, 3));
+		assertEquals("77", frame.table.getValueAt(1, 5));
+		assertEquals(5, frame.table.getRowCount());
+		assertEquals("eve", frame.table.getValueAt(4, 1));
+		assertEquals("66", frame.table.getValueAt(4, 5));
+		assertFalse(new File(other.getAbsolutePath() + ".lock").exists());
+	}
+
+	@Test
+	public void closeAsksForAChangedModel() throws Exception {
+		File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
+		File lock = new File(f.getAbsolutePath() + ".lock");
+		final GFrame frame = Gui.open(f);
+		frame.model.setValueAt("13", 0, 3);
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				frame.doClose();
+			}
+		});
+		Gui.answer(null, JOptionPane.CANCEL_OPTION);
+		t.join();
+		assertTrue(frame.isDisplayable());
+		assertTrue(lock.exists());
+
+		t = Gui.start(new Runnable() {
+			public void run() {
+				frame.doClose();
+			}
+		});
+		Gui.answer(null, JOptionPane.NO_OPTION);
+		t.join();
+		assertFalse(frame.isDisplayable());
+		assertFalse(lock.exists());
+		assertEquals(Gui.GRADES, read(f));
+	}
+
+	@Test
+	public void quitStopsAtAWindowKeptOpen() throws Exception {
+		final GFrame clean = Gui.open(Gui.write(tmp.newFile("a.txt"), Gui.GRADES));
+		final GFrame changed = Gui.open(Gui.write(tmp.newFile("b.txt"), Gui.GRADES));
+		changed.model.setValueAt("14", 0, 3);
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				clean.handleQuit();
+			}
+		});
+		Gui.answer(null, JOptionPane.CANCEL_OPTION);
+		t.join();
+		assertFalse(clean.isDisplayable());
+		assertTrue(changed.isDisplayable());
 	}
 }
