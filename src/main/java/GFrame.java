@@ -3,9 +3,12 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.Action;
 import javax.swing.JFileChooser;
@@ -29,6 +32,9 @@ public class GFrame extends JFrame {
 	FocussedTable table;
 	JLabel status;
 	JPanel toolbar;
+	TableSelectionMonitor monitor;
+	ArrayList rowActions = new ArrayList();		// enabled while a row is selected
+	ArrayList columnActions = new ArrayList();	// enabled while a column is selected
 
 	public GFrame(File f) {
 		this(f.getName(), f.getPath());
@@ -44,6 +50,12 @@ public class GFrame extends JFrame {
 		// keeps each column at its own width, the width that Save records
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		model.fitTable(table);
+		monitor = new TableSelectionMonitor(table);
+		monitor.setActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				selectionChanged();
+			}
+		});
 
 		status = new JLabel(" ");
 		toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -62,7 +74,26 @@ public class GFrame extends JFrame {
 		command(file, "doSaveWithoutSettings", "Save Without Settings...");
 		command(file, "doClose", "Close");
 		command(file, "handleQuit", "Quit");
+
+		Menu edit = new Menu("Edit");
+		bar.add(edit);
+		Action addRow = command(edit, "doAddRow", "Add Row");
+		Action deleteRow = command(edit, "doDeleteRow", "Delete Row");
+		rowActions.add(deleteRow);
+		command(edit, "doAddColumn", "Add Column...");
+		columnActions.add(command(edit, "doRenameColumn", "Rename Column..."));
+		columnActions.add(command(edit, "doDeleteColumn", "Delete Column"));
+
+		Menu column = new Menu("Column");
+		bar.add(column);
+		columnActions.add(command(column, "doSortAscending", "Sort Ascending"));
+		columnActions.add(command(column, "doSortDescending", "Sort Descending"));
 		setMenuBar(bar);
+
+		toolbar.add(new ActionButton(addRow));
+		toolbar.add(new ActionButton(deleteRow));
+		// after the menu items, which follow their Action from its first change on
+		selectionChanged();
 
 		// closing the window goes through doClose()
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -134,6 +165,68 @@ public class GFrame extends JFrame {
 	private boolean save(boolean dialog) {
 		model.fitModel(table);
 		return model.saveToFile(this, dialog, false);
+	}
+
+	// Shows the selected column's summary, and enables the commands that need a selection
+	void selectionChanged() {
+		String text = " ";
+		String tip = null;
+		if (monitor.col != -1) {
+			Stat stat = new Stat(model, monitor.col);
+			text = stat.textSummary();
+			tip = stat.getSummary();
+		}
+		status.setText(text);
+		status.setToolTipText(tip);
+		for (int i = 0; i < columnActions.size(); i++) {
+			((Action) columnActions.get(i)).setEnabled(monitor.col != -1);
+		}
+		for (int i = 0; i < rowActions.size(); i++) {
+			((Action) rowActions.get(i)).setEnabled(monitor.row != -1);
+		}
+	}
+
+	public void doAddRow() {
+		model.addRow();
+	}
+
+	public void doDeleteRow() {
+		model.deleteRow(table.getSelectedRow());
+	}
+
+	public void doAddColumn() {
+		String name = askColumnName(null);
+		if (name != null) {
+			model.addColumn(name);
+		}
+	}
+
+	public void doRenameColumn() {
+		String name = askColumnName(model.getColumnName(monitor.col));
+		if (name != null) {
+			model.renameColumn(monitor.col, name);
+		}
+	}
+
+	// The name typed, or null when cancelled or empty
+	private String askColumnName(String name) {
+		name = JOptionPane.showInputDialog(this, "Column name:", name);
+		if (name == null || name.trim().equals("")) {
+			return null;
+		}
+		return name.trim();
+	}
+
+	public void doDeleteColumn() {
+		model.deleteColumn(monitor.col);
+	}
+
+	public void doSortAscending() {
+		model.sort(monitor.col, false);
+	}
+
+	public void doSortDescending() {
+		model.sort(monitor.col, true);
 	}
 
 	// Saves first if asked to; false when the window stays open

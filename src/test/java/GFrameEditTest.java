@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// Selection, editing and sorting in the main window
+public class GFrameEditTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	GFrame frame;
+
+	@Before
+	public void setUp() throws Exception {
+		frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Gui.closeAll();
+	}
+
+	private void select(final int row, final int col) throws Exception {
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.table.changeSelection(row, col, false, false);
+			}
+		});
+	}
+
+	private MenuItem menuItem(String label) {
+		MenuBar bar = frame.getMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			Menu menu = bar.getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++) {
+				if (menu.getItem(j).getLabel().equals(label)) {
+					return menu.getItem(j);
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	private boolean buttonEnabled(String label) {
+		return Gui.find(frame, ActionButton.class, label).isEnabled();
+	}
+
+	// runs a command that asks for a column name, answering it with name
+	private void answerName(Runnable command, String name) throws Exception {
+		Thread t = Gui.start(command);
+		Gui.answer(name, JOptionPane.OK_OPTION);
+		t.join();
+	}
+
+	@Test
+	public void selectionShowsMedianAndEnablesCommands() throws Exception {
+		assertFalse(menuItem("Sort Ascending").isEnabled());
+		assertFalse(buttonEnabled("Delete Row"));
+
+		select(1, 3);
+		assertEquals("'hw1' (median:10.0)", frame.status.getText());
+		assertTrue(frame.status.getToolTipText().contains("<b>Median:10</b>"));
+		assertTrue(menuItem("Sort Ascending").isEnabled());
+		assertTrue(menuItem("Delete Column").isEnabled());
+		assertTrue(buttonEnabled("Delete Row"));
+
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.table.clearSelection();
+			}
+		});
+		assertEquals(" ", frame.status.getText());
+		assertFalse(menuItem("Rename Column...").isEnabled());
+		assertFalse(menuItem("Delete Row").isEnabled());
+		assertFalse(buttonEnabled("Delete Row"));
+	}
+
+	@Test
+	public void typingGoesIntoTheModel() throws Exception {
+		select(0, 3);
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.table.editCellAt(0, 3);
+				((JTextField) frame.table.getEditorComponent()).setText("77");
+			}
+		});
+		assertTrue(frame.table.isEditing());
+		assertEquals("77", frame.model.getValueAt(0, 3));
+		assertTrue(frame.model.dirty);
+	}
+
+	@Test
+	public void addRenameAndDeleteColumnsAndRows() throws Exception {
+		Runnable add = new Runnable() {
+			public void run() {
+				frame.doAddColumn();
+			}
+		};
+		answerName(add, " ");
+		assertEquals(5, frame.table.getColumnCount());
+		answerName(add, "final");
+		assertEquals(6, frame.table.getColumnCount());
+		assertEquals("final", frame.table.getColumnName(5));
+
+		select(0, 4);
+		answerName(new Runnable() {
+			public void run() {
+				frame.doRenameColumn();
+			}
+		}, "exam");
+		assertEquals("exam", frame.table.getColumnName(4));
+
+		select(0, 4);
+		frame.doDeleteColumn();
+		assertEquals(5, frame.table.getColumnCount());
+		assertEquals("final", frame.model.getColumnName(4));
+		assertEquals("10", frame.table.getValueAt(0, 3));
+
+		frame.doAddRow();
+		assertEquals(5, frame.table.getRowCount());
+		select(1, 0);
+		frame.doDeleteRow();
+		assertEquals(4, frame.table.getRowCount());
+		assertEquals("//Cy", frame.table.getValueAt(1, 0));
+	}
+
+	// Sorts on the column selected, as the menu does; the names in their new order
+	private String sort(int col, boolean descending) throws Exception {
+		select(0, col);
+		if (descending) {
+			frame.doSortDescending();
+		} else {
+			frame.doSortAscending();
+		}
+		String s = "";
+		for (int i = 0; i < frame.table.getRowCount(); i++) {
+			s += frame.table.getValueAt(i, 0) + " ";
+		}
+		return s;
+	}
+
+	@Test
+	public void sortsNumbersByValueAndTextByText() throws Exception {
+		assertEquals("Bob Ada Dee //Cy ", sort(3, false));
+		assertEquals("//Cy Dee Ada Bob ", sort(3, true));
+		assertEquals("Ada Bob Dee //Cy ", sort(0, false));
+		assertEquals("//Cy Dee Bob Ada ", sort(0, true));
+	}
+}
