@@ -88,10 +88,16 @@ public class GFrame extends JFrame {
 		bar.add(column);
 		columnActions.add(command(column, "doSortAscending", "Sort Ascending"));
 		columnActions.add(command(column, "doSortDescending", "Sort Descending"));
+		Action stats = command(column, "doColumnStats", "Column Stats...");
+		Action histogram = command(column, "doHistogram", "Histogram...");
+		columnActions.add(stats);
+		columnActions.add(histogram);
 		setMenuBar(bar);
 
 		toolbar.add(new ActionButton(addRow));
 		toolbar.add(new ActionButton(deleteRow));
+		toolbar.add(new ActionButton(stats));
+		toolbar.add(new ActionButton(histogram));
 		// after the menu items, which follow their Action from its first change on
 		selectionChanged();
 
@@ -227,6 +233,20 @@ public class GFrame extends JFrame {
 
 	public void doSortDescending() {
 		model.sort(monitor.col, true);
+	}
+
+	public void doColumnStats() {
+		new StatDialog(this, model, monitor.col, new Stat(model, monitor.col));
+	}
+
+	// Shows the numbers that a Stat of the column parsed
+	public void doHistogram() {
+		Stat stat = new Stat(model, monitor.col);
+		ArrayList values = new ArrayList();
+		for (int i = 0; i < stat.doubles.length; i++) {
+			values.add(new Double(stat.doubles[i]));
+		}
+		new JHistogramFrame(values);
 	}
 
 	// Saves first if asked to; false when the window stays open
