@@ -92,12 +92,21 @@ public class GFrame extends JFrame {
 		Action histogram = command(column, "doHistogram", "Histogram...");
 		columnActions.add(stats);
 		columnActions.add(histogram);
+
+		Menu publish = new Menu("Publish");
+		bar.add(publish);
+		Action email = command(publish, "doEmail", "Email...");
+		Action web = command(publish, "doWebPublish", "Web Publish...");
+		rowActions.add(email);
+		rowActions.add(web);
 		setMenuBar(bar);
 
 		toolbar.add(new ActionButton(addRow));
 		toolbar.add(new ActionButton(deleteRow));
 		toolbar.add(new ActionButton(stats));
 		toolbar.add(new ActionButton(histogram));
+		toolbar.add(new ActionButton(email));
+		toolbar.add(new ActionButton(web));
 		// after the menu items, which follow their Action from its first change on
 		selectionChanged();
 
@@ -247,6 +256,25 @@ public class GFrame extends JFrame {
 			values.add(new Double(stat.doubles[i]));
 		}
 		new JHistogramFrame(values);
+	}
+
+	public void doEmail() {
+		new MailDialog(this, model, table.getSelectedRows(), selectedColumns());
+	}
+
+	public void doWebPublish() {
+		new WebDialog(this, model, table.getSelectedRows(), selectedColumns());
+	}
+
+	// The selected columns' model indexes, less the standard and private ones
+	private ArrayList selectedColumns() {
+		int[] selected = table.getSelectedColumns();
+		ArrayList cols = new ArrayList();
+		for (int i = 0; i < selected.length; i++) {
+			cols.add(new Integer(table.convertColumnIndexToModel(selected[i])));
+		}
+		model.trimColumns(cols);
+		return cols;
 	}
 
 	// Saves first if asked to; false when the window stays open

@@ -9,7 +9,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
-import javax.swing.JButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +105,8 @@ public class ColumnStatsTest {
 			}
 		});
 		JHistogramFrame h = (JHistogramFrame) Gui.waitFor(JHistogramFrame.class);
-		final JButton save = (JButton) Gui.find(h, JButton.class, "Save Image File...");
 		File jpeg = new File(tmp.getRoot(), "h.jpg");
-		Thread t = Gui.start(new Runnable() {
-			public void run() {
-				save.doClick();
-			}
-		});
+		Thread t = Gui.clickLater(h, "Save Image File...");
 		Gui.choose(jpeg);
 		t.join();
 

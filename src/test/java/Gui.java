@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -51,6 +52,26 @@ class Gui {
 		Thread t = new Thread(r);
 		t.start();
 		return t;
+	}
+
+	// Clicks the button labelled so in c
+	static void click(Component c, String label) throws Exception {
+		final JButton b = (JButton) find(c, JButton.class, label);
+		onEdt(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	// The same on a thread of its own, for a click that waits on a dialog
+	static Thread clickLater(Component c, String label) {
+		final JButton b = (JButton) find(c, JButton.class, label);
+		return start(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
 	}
 
 	// The first component of this type in a showing window, waiting for one to show
