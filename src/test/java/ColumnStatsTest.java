@@ -10,16 +10,11 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 // Column Stats and the histogram window, opened on the hw1 column (9, 10 and 30; 100 is commented out)
-public class ColumnStatsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class ColumnStatsTest extends Gui {
 	GFrame frame;
 	File file;
 
@@ -27,16 +22,7 @@ public class ColumnStatsTest {
 	public void setUp() throws Exception {
 		file = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
 		frame = Gui.open(file);
-		Gui.onEdt(new Runnable() {
-			public void run() {
-				frame.table.changeSelection(0, 3, false, false);
-			}
-		});
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Gui.closeAll();
+		Gui.select(frame, 0, 3, false);
 	}
 
 	@Test

@@ -9,34 +9,16 @@ import java.awt.MenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 // Selection, editing and sorting in the main window
-public class GFrameEditTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class GFrameEditTest extends Gui {
 	GFrame frame;
 
 	@Before
 	public void setUp() throws Exception {
 		frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Gui.closeAll();
-	}
-
-	private void select(final int row, final int col) throws Exception {
-		Gui.onEdt(new Runnable() {
-			public void run() {
-				frame.table.changeSelection(row, col, false, false);
-			}
-		});
 	}
 
 	private MenuItem menuItem(String label) {
@@ -68,7 +50,7 @@ public class GFrameEditTest {
 		assertFalse(menuItem("Sort Ascending").isEnabled());
 		assertFalse(buttonEnabled("Delete Row"));
 
-		select(1, 3);
+		Gui.select(frame, 1, 3, false);
 		assertEquals("'hw1' (median:10.0)", frame.status.getText());
 		assertTrue(frame.status.getToolTipText().contains("<b>Median:10</b>"));
 		assertTrue(menuItem("Sort Ascending").isEnabled());
@@ -88,7 +70,7 @@ public class GFrameEditTest {
 
 	@Test
 	public void typingGoesIntoTheModel() throws Exception {
-		select(0, 3);
+		Gui.select(frame, 0, 3, false);
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				frame.table.editCellAt(0, 3);
@@ -113,7 +95,7 @@ public class GFrameEditTest {
 		assertEquals(6, frame.table.getColumnCount());
 		assertEquals("final", frame.table.getColumnName(5));
 
-		select(0, 4);
+		Gui.select(frame, 0, 4, false);
 		answerName(new Runnable() {
 			public void run() {
 				frame.doRenameColumn();
@@ -121,23 +103,23 @@ public class GFrameEditTest {
 		}, "exam");
 		assertEquals("exam", frame.table.getColumnName(4));
 
-		select(0, 4);
+		Gui.select(frame, 0, 4, false);
 		frame.doDeleteColumn();
 		assertEquals(5, frame.table.getColumnCount());
 		assertEquals("final", frame.model.getColumnName(4));
 		assertEquals("10", frame.table.getValueAt(0, 3));
 
-		frame.doAddRow();
+		Gui.click(frame, "Add Row");
 		assertEquals(5, frame.table.getRowCount());
-		select(1, 0);
-		frame.doDeleteRow();
+		Gui.select(frame, 1, 0, false);
+		Gui.click(frame, "Delete Row");
 		assertEquals(4, frame.table.getRowCount());
 		assertEquals("//Cy", frame.table.getValueAt(1, 0));
 	}
 
 	// Sorts on the column selected, as the menu does; the names in their new order
 	private String sort(int col, boolean descending) throws Exception {
-		select(0, col);
+		Gui.select(frame, 0, col, false);
 		if (descending) {
 			frame.doSortDescending();
 		} else {

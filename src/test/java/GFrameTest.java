@@ -1,30 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Menu;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 // The main window on a grade file, and its File commands
-public class GFrameTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() throws Exception {
-		Gui.closeAll();
-	}
-
+public class GFrameTest extends Gui {
 	@Test
 	public void opensTheFileAndCloseRemovesItsLock() throws Exception {
 		File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
@@ -42,6 +31,20 @@ public class GFrameTest {
 		assertTrue(frame.doClose());
 		assertFalse(lock.exists());
 		assertFalse(frame.isDisplayable());
+	}
+
+	@Test
+	public void everyMenuItemRunsAMethodOfTheWindow() throws Exception {
+		GFrame frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
+		int items = 0;
+		for (int i = 0; i < frame.getMenuBar().getMenuCount(); i++) {
+			Menu menu = frame.getMenuBar().getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++, items++) {
+				ActionAdapter action = (ActionAdapter) menu.getItem(j).getActionListeners()[0];
+				assertNotNull(GFrame.class.getMethod(action.methodName));
+			}
+		}
+		assertEquals(19, items);
 	}
 
 	private static String read(File f) throws Exception {
@@ -95,8 +98,20 @@ public class GFrameTest {
 			}
 		});
 		assertFalse(frame.model.dirty);
+		String saved = read(f);
 		assertEquals(Gui.GRADES.replace("hmin=10", "hmin=10.0").replace("user", "user&width=90")
-				.replace("ada@example.org\t10", "ada@example.org\t11"), read(f));
+				.replace("ada@example.org\t10", "ada@example.org\t11"), saved);
+
+		File copy = new File(tmp.getRoot(), "copy.txt");
+		Thread t = Gui.start(new Runnable() {
+			public void run() {
+				frame.doSaveAs();
+			}
+		});
+		Gui.choose(copy);
+		t.join();
+		assertEquals(saved, read(copy));
+		assertEquals(copy, frame.model.loadedFile);
 	}
 
 	@Test

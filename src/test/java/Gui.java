@@ -11,14 +11,21 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 /*
 
-  Test helpers: a grade file, a GFrame on it as Marge.main opens one,
-  and answers to the dialogs that block their callers.
+  Base of the window tests: a grade file, a GFrame on it as Marge.main
+  opens one, and answers to the dialogs that block their callers.
 
 */
 
-class Gui {
+public abstract class Gui {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	static final String GRADES = "name&width=120\tuser\temail\thw1&hmin=10&hbuckets=5\tmidterm&statp=0&histop=1\n"
 			+ "Ada\tada\tada@example.org\t10\t80\n"
 			+ "Bob\tbob\tbob@example.org\t9\t70\n"
@@ -41,6 +48,15 @@ class Gui {
 			}
 		});
 		return (GFrame) frame.get();
+	}
+
+	// Selects a cell as a click does, or extends the selection to it as a shift-click does
+	static void select(final GFrame frame, final int row, final int col, final boolean extend) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				frame.table.changeSelection(row, col, false, extend);
+			}
+		});
 	}
 
 	static void onEdt(Runnable r) throws Exception {
@@ -118,6 +134,12 @@ class Gui {
 	static String answer(final Object input, final Object value) throws Exception {
 		final JOptionPane pane = (JOptionPane) waitFor(JOptionPane.class);
 		final String message = "" + pane.getMessage();
+		// the pane clears its value once it is shown: let that happen first
+		Thread.sleep(100);
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
 		onEdt(new Runnable() {
 			public void run() {
 				if (input != null) {
@@ -140,7 +162,8 @@ class Gui {
 		});
 	}
 
-	static void closeAll() throws Exception {
+	@After
+	public void closeAll() throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
 				Window[] windows = Window.getWindows();

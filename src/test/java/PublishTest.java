@@ -12,20 +12,15 @@ import javax.swing.JOptionPane;
 
 import jakarta.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 // Email and Web Publish of the selected rows and columns
-public class PublishTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class PublishTest extends Gui {
 	GFrame frame;
 
 	@Before
@@ -33,19 +28,10 @@ public class PublishTest {
 		frame = Gui.open(Gui.write(tmp.newFile("g.txt"), Gui.GRADES));
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		Gui.closeAll();
-	}
-
 	// Selects rows 0..lastRow of the hw1 and midterm columns, then opens the command's dialog
-	private Thread open(final int lastRow, Runnable command) throws Exception {
-		Gui.onEdt(new Runnable() {
-			public void run() {
-				frame.table.changeSelection(0, 3, false, false);
-				frame.table.changeSelection(lastRow, 4, false, true);
-			}
-		});
+	private Thread open(int lastRow, Runnable command) throws Exception {
+		Gui.select(frame, 0, 3, false);
+		Gui.select(frame, lastRow, 4, true);
 		return Gui.start(command);
 	}
 
