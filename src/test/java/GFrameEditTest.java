@@ -38,13 +38,6 @@ public class GFrameEditTest extends Gui {
 		return Gui.find(frame, ActionButton.class, label).isEnabled();
 	}
 
-	// runs a command that asks for a column name, answering it with name
-	private void answerName(Runnable command, String name) throws Exception {
-		Thread t = Gui.start(command);
-		Gui.answer(name, JOptionPane.OK_OPTION);
-		t.join();
-	}
-
 	@Test
 	public void selectionShowsMedianAndEnablesCommands() throws Exception {
 		assertFalse(menuItem("Sort Ascending").isEnabled());
@@ -89,18 +82,18 @@ public class GFrameEditTest extends Gui {
 				frame.doAddColumn();
 			}
 		};
-		answerName(add, " ");
+		Gui.answer(add, " ", JOptionPane.OK_OPTION);
 		assertEquals(5, frame.table.getColumnCount());
-		answerName(add, "final");
+		Gui.answer(add, "final", JOptionPane.OK_OPTION);
 		assertEquals(6, frame.table.getColumnCount());
 		assertEquals("final", frame.table.getColumnName(5));
 
 		Gui.select(frame, 0, 4, false);
-		answerName(new Runnable() {
+		Gui.answer(new Runnable() {
 			public void run() {
 				frame.doRenameColumn();
 			}
-		}, "exam");
+		}, "exam", JOptionPane.OK_OPTION);
 		assertEquals("exam", frame.table.getColumnName(4));
 
 		Gui.select(frame, 0, 4, false);

@@ -162,23 +162,16 @@ public class GFrameTest extends Gui {
 		File lock = new File(f.getAbsolutePath() + ".lock");
 		final GFrame frame = Gui.open(f);
 		frame.model.setValueAt("13", 0, 3);
-		Thread t = Gui.start(new Runnable() {
+		Runnable close = new Runnable() {
 			public void run() {
 				frame.doClose();
 			}
-		});
-		Gui.answer(null, JOptionPane.CANCEL_OPTION);
-		t.join();
+		};
+		Gui.answer(close, null, JOptionPane.CANCEL_OPTION);
 		assertTrue(frame.isDisplayable());
 		assertTrue(lock.exists());
 
-		t = Gui.start(new Runnable() {
-			public void run() {
-				frame.doClose();
-			}
-		});
-		Gui.answer(null, JOptionPane.NO_OPTION);
-		t.join();
+		Gui.answer(close, null, JOptionPane.NO_OPTION);
 		assertFalse(frame.isDisplayable());
 		assertFalse(lock.exists());
 		assertEquals(Gui.GRADES, read(f));
@@ -189,13 +182,11 @@ public class GFrameTest extends Gui {
 		final GFrame clean = Gui.open(Gui.write(tmp.newFile("a.txt"), Gui.GRADES));
 		final GFrame changed = Gui.open(Gui.write(tmp.newFile("b.txt"), Gui.GRADES));
 		changed.model.setValueAt("14", 0, 3);
-		Thread t = Gui.start(new Runnable() {
+		Gui.answer(new Runnable() {
 			public void run() {
 				clean.handleQuit();
 			}
-		});
-		Gui.answer(null, JOptionPane.CANCEL_OPTION);
-		t.join();
+		}, null, JOptionPane.CANCEL_OPTION);
 		assertFalse(clean.isDisplayable());
 		assertTrue(changed.isDisplayable());
 	}

@@ -151,6 +151,14 @@ public abstract class Gui {
 		return message;
 	}
 
+	// Runs a command that asks one question, answers it as above, and waits for the command to end
+	static String answer(Runnable command, Object input, Object value) throws Exception {
+		Thread t = start(command);
+		String message = answer(input, value);
+		t.join();
+		return message;
+	}
+
 	// Answers the next file dialog with this file
 	static void choose(final File f) throws Exception {
 		final JFileChooser chooser = (JFileChooser) waitFor(JFileChooser.class);
