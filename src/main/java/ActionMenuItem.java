@@ -8,9 +8,8 @@ public class ActionMenuItem extends MenuItem implements PropertyChangeListener {
   private Action mAction;
 
   public ActionMenuItem(Action action) {
-    // Unlike ActionButton, the enabled state is not copied at construction, so it only follows the
-    // action after its first "enabled" change.
     super((String) action.getValue(action.NAME));
+    setEnabled(action.isEnabled());
     mAction = action;
     addActionListener(mAction);
     mAction.addPropertyChangeListener(this);

@@ -107,7 +107,6 @@ public class GFrame extends JFrame {
 		toolbar.add(new ActionButton(histogram));
 		toolbar.add(new ActionButton(email));
 		toolbar.add(new ActionButton(web));
-		// after the menu items, which follow their Action from its first change on
 		selectionChanged();
 
 		// closing the window goes through doClose()

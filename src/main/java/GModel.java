@@ -162,7 +162,7 @@ class GModel extends AbstractTableModel {
 		}
 		int uc = x.locateColumn(USER);
 		for (int i = 0; i < x.getRowCount(); i++) {
-			String uid = x.getStringAt(i, uc);
+			String uid = uc == -1 ? "" : x.getStringAt(i, uc);
 			// A blank user id never matches, so each such row of x is appended as a new row.
 			int here = findRowById(uid);
 			if (here == -1) {
@@ -446,10 +446,10 @@ class GModel extends AbstractTableModel {
 				return;
 			}
 		}
-		try {
-			BufferedReader bf = new BufferedReader(new FileReader(x));
+		try (BufferedReader bf = new BufferedReader(new FileReader(x))) {
 			String mm = bf.readLine();
-			loadMeta(mm);
+			// an empty file reads as a model with no columns
+			loadMeta(mm == null ? "" : mm);
 			String ln;
 			while ((ln = bf.readLine()) != null) {
 				addRow(stringToArray(ln));

@@ -6,6 +6,7 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 
+import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -59,6 +60,8 @@ public class GFrameEditTest extends Gui {
 		assertFalse(menuItem("Rename Column...").isEnabled());
 		assertFalse(menuItem("Delete Row").isEnabled());
 		assertFalse(buttonEnabled("Delete Row"));
+		// a menu item made on a disabled action starts disabled
+		assertFalse(new ActionMenuItem((Action) frame.rowActions.get(0)).isEnabled());
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import org.junit.Test;
 public class GFrameTest extends Gui {
 	@Test
 	public void opensTheFileAndCloseRemovesItsLock() throws Exception {
-		File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
-		GFrame frame = Gui.open(f);
+		final File f = Gui.write(tmp.newFile("g.txt"), Gui.GRADES);
+		final GFrame frame = Gui.open(f);
 		File lock = new File(f.getAbsolutePath() + ".lock");
 		assertTrue(frame.isShowing());
 		assertEquals("g.txt", frame.getTitle());
@@ -28,9 +28,24 @@ public class GFrameTest extends Gui {
 		assertEquals(120, frame.table.getColumnModel().getColumn(0).getWidth());
 		assertTrue(lock.exists());
 
+		// each load closes the file it read
+		int open = new File("/proc/self/fd").list().length;
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 20; i++) {
+					frame.model.loadFile(f);
+				}
+			}
+		});
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+		assertEquals(4, frame.table.getRowCount());
+
 		assertTrue(frame.doClose());
 		assertFalse(lock.exists());
 		assertFalse(frame.isDisplayable());
+
+		// an empty file opens with no columns
+		assertEquals(0, Gui.open(Gui.write(tmp.newFile("empty.txt"), "")).table.getColumnCount());
 	}
 
 	@Test
@@ -154,6 +169,17 @@ public class GFrameTest extends Gui {
 		assertEquals("eve", frame.table.getValueAt(4, 1));
 		assertEquals("66", frame.table.getValueAt(4, 5));
 		assertFalse(new File(other.getAbsolutePath() + ".lock").exists());
+
+		// without a user column, each row is added
+		final File noUser = Gui.write(tmp.newFile("nouser.txt"), "name\thw1\nFay\t5\n");
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				frame.merge(noUser);
+			}
+		});
+		assertEquals(6, frame.table.getRowCount());
+		assertEquals("Fay", frame.table.getValueAt(5, 0));
+		assertEquals("5", frame.table.getValueAt(5, 3));
 	}
 
 	@Test
