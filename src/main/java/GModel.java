@@ -555,13 +555,11 @@ class GModel extends AbstractTableModel {
 			}
 			f2 = jc.getSelectedFile();
 		}
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(f2));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(f2))) {
 			saveMeta(bw, stripmeta);
 			for (int i = 0; i < rows.size(); i++) {
 				writeArray(bw, (ArrayList) rows.get(i));
 			}
-			bw.close();
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(null, "Unable to write file. " + ex.getMessage());
 			return false;

@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Bar chart of Number values counted into equal-width buckets from min to max; every element of
@@ -139,9 +140,7 @@ class JHistogram extends JComponent {
 	 * Reads one number per line.
 	 */
 	public void loadFile(File f) {
-		try {
-			FileReader fr = new FileReader(f);
-			BufferedReader bf = new BufferedReader(fr);
+		try (BufferedReader bf = new BufferedReader(new FileReader(f))) {
 			Collection dx = new ArrayList();
 			String line;
 			while ((line = bf.readLine()) != null) {
@@ -149,7 +148,7 @@ class JHistogram extends JComponent {
 			}
 			setValues(dx);
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Unable to read file. " + ex.getMessage());
 		}
 	}
 

@@ -15,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -41,7 +42,7 @@ public class JHistogramFrame extends JFrame {
     // Setting the slider fires its listener, which rewrites bucketst and calls doUpdate again. The
     // nested call ends because setting the same value fires no second event.
     buckets.setValue(bval);
-    histogram.setBuckets(bval);
+    histogram.setBuckets(buckets.getValue());
   }
   
   /**
@@ -141,14 +142,12 @@ public JHistogramFrame(ArrayList avals) {
             Image image = histogram.createImage( histogram.getWidth(), histogram.getHeight() );
             Graphics g = image.getGraphics();
             histogram.paintAll( g );
-            try {     
-              OutputStream out = new FileOutputStream(file);
+            try (OutputStream out = new FileOutputStream(file)) {
               JpegEncoder encoder = new JpegEncoder(image, 90, out);
               encoder.Compress();
-              out.close();
             }
             catch (Exception ex) {
-              ex.printStackTrace();
+              JOptionPane.showMessageDialog(container, "Unable to write file. " + ex.getMessage());
             }      
        
           }

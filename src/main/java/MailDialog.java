@@ -261,34 +261,35 @@ public class MailDialog extends JDialog {
    */
   public void writeRow(String server, String from, String subject, String header, String  to, int r) throws Exception {
     // A new server connection is opened for every recipient.
-    Smtp smtp = new Smtp(server);
-    smtp.from(from);
-    smtp.to(to);
+    // It is closed, with QUIT, whether the message went or not.
+    try (Smtp smtp = new Smtp(server)) {
+      smtp.from(from);
+      smtp.to(to);
 
-    PrintWriter output = smtp.getOutputStream();
-    // need:
-    // Subject:
-    // From:
-    // To:
-    // blank line
-    // body
-    output.print("Subject:");
-    output.print(subject);
-    output.print("\r\n");
-    output.print("From:");
-    output.print(from);
-    output.print("\r\n");
-    output.print("To:");
-    output.print(to);
-    output.print("\r\n");
-    // The blank line ends the header block; everything after it is the body.
-    output.print("\r\n");
+      PrintWriter output = smtp.getOutputStream();
+      // need:
+      // Subject:
+      // From:
+      // To:
+      // blank line
+      // body
+      output.print("Subject:");
+      output.print(subject);
+      output.print("\r\n");
+      output.print("From:");
+      output.print(from);
+      output.print("\r\n");
+      output.print("To:");
+      output.print(to);
+      output.print("\r\n");
+      // The blank line ends the header block; everything after it is the body.
+      output.print("\r\n");
      
-    output.print(createReport(header, r));
+      output.print(createReport(header, r));
 
-    // send the message
-    smtp.sendMessage();
-    smtp.close();
+      // send the message
+      smtp.sendMessage();
+    }
   }
   
   // Chop scores text with wrap

@@ -43,8 +43,7 @@ public class Preferences {
     // With no path, prefs live only in memory.
     if (this.path==null || this.path.equals("")) return;
     
-    try {
-      InputStream in = new FileInputStream(this.path);
+    try (InputStream in = new FileInputStream(this.path)) {
       prefs.load(in);
       this.loaded = true;
     }
@@ -79,14 +78,12 @@ public class Preferences {
       // 1 is NO_OPTION. Closing the dialog returns -1, and the save goes ahead.
       if (val == 1) return;
     }
-    try {
-      OutputStream out = new FileOutputStream(path);
+    try (OutputStream out = new FileOutputStream(path)) {
       prefs.save(out,"Marge 2.0.1 prefs");
       this.dirty = false;
       // Once written, later saves no longer ask. If the write fails, dirty stays true and the next
       // change tries again.
       this.loaded = true;
-      out.close();
     }
     catch (IOException e) { }
   }

@@ -14,7 +14,7 @@ import java.net.Socket;
 
 */
 
-public class Smtp {
+public class Smtp implements AutoCloseable {
 	private Socket socket;
 	private BufferedReader in;
 	private PrintWriter out;
@@ -28,10 +28,15 @@ public class Smtp {
 			port = Integer.parseInt(server.substring(colon + 1));
 		}
 		socket = new Socket(host, port);
-		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-		out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
-		expect(220);
-		command("HELO " + socket.getLocalAddress().getHostName(), 250);
+		try {
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+			expect(220);
+			command("HELO " + socket.getLocalAddress().getHostName(), 250);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 	}
 
 	public void from(String addr) throws IOException {
@@ -56,8 +61,11 @@ public class Smtp {
 	}
 
 	public void close() throws IOException {
-		command("QUIT", 221);
-		socket.close();
+		try {
+			command("QUIT", 221);
+		} finally {
+			socket.close();
+		}
 	}
 
 	private void command(String line, int code) throws IOException {

@@ -259,24 +259,20 @@ public class WebDialog extends JDialog {
 		}
 
 		// .htaccess - restricts the directory to the user
-		try {
-			File acc = new File(userdir, ".htaccess");
-			BufferedWriter bw = new BufferedWriter(new FileWriter(acc));
+		File acc = new File(userdir, ".htaccess");
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(acc))) {
 			bw.write("AuthType StanfordAuth");
 			bw.newLine();
 			bw.write("require user " + user);
 			bw.newLine();
-			bw.close();
 		} catch (Exception e) {
 			throw new Exception("could not write .htaccess file:" + e);
 		}
 
 		// index.html - generated from column data
-		try {
-			File outfile = new File(userdir, "index.html");
-			BufferedWriter bw = new BufferedWriter(new FileWriter(outfile));
+		File outfile = new File(userdir, "index.html");
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(outfile))) {
 			writeReport(bw, user, header, row);
-			bw.close();
 		} catch (Exception e) {
 			throw new Exception("could not write index.html file:" + e);
 		}
