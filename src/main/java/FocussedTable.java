@@ -15,8 +15,8 @@ class FocussedTable extends JTable {
 
   public FocussedTable(TableModel model) {
     super(model);
-    JTextField pendingConstantBox = new JTextField();
-    pendingConstantBox.getDocument().addDocumentListener(new DocumentListener() {
+    JTextField editorField = new JTextField();
+    editorField.getDocument().addDocumentListener(new DocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         textChanged();
       }
@@ -31,8 +31,7 @@ class FocussedTable extends JTable {
     });
     // Every cell whose column class is Object is edited through this text field, so each keystroke
     // reaches the model.
-    setDefaultEditor(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass,
-        new DefaultCellEditor(pendingConstantBox));
+    setDefaultEditor(Object.class, new DefaultCellEditor(editorField));
   }
 
   public boolean editCellAt(int row, int column, EventObject e) {
@@ -54,17 +53,6 @@ class FocussedTable extends JTable {
       return;
     String s = ((JTextField) comp).getText();
     getModel().setValueAt(s, row, col);
-  }
-
-  static Class objectClass;
-
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException cx) {
-      // Turns a missing class into an Error, so callers need not handle a checked exception.
-      throw new NoClassDefFoundError(cx.getMessage());
-    }
   }
 
 }
