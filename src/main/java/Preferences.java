@@ -52,11 +52,11 @@ public class Preferences {
   }
   
   public String get(String key) {
-    return (String)prefs.getProperty(key);
+    return prefs.getProperty(key);
   }
   
   public void set(String key, String value) {
-    String curValue = (String)prefs.getProperty(key);
+    String curValue = prefs.getProperty(key);
     // getProperty also reads the defaults, so setting a key to its default value counts as no
     // change and writes nothing.
     if (curValue==null) curValue = "";
@@ -75,8 +75,8 @@ public class Preferences {
     if (!this.loaded) {
       // no prefs file was loaded, so ask before creating one
       int val = JOptionPane.showConfirmDialog(null, "Save prefs to: " + path+" ?", "Save Prefs", JOptionPane.YES_NO_OPTION);
-      // 1 is NO_OPTION. Closing the dialog returns -1, and the save goes ahead.
-      if (val == 1) return;
+      // Closing the dialog returns -1, and the save goes ahead.
+      if (val == JOptionPane.NO_OPTION) return;
     }
     try (OutputStream out = new FileOutputStream(path)) {
       prefs.save(out,"Marge 2.0.1 prefs");
