@@ -84,8 +84,7 @@ class GModel extends AbstractTableModel {
 			return null;
 		}
 
-		Object o = v.get(column);
-		return o;
+		return v.get(column);
 	}
 
 	public boolean isCellEditable(int row, int column) {
@@ -408,16 +407,16 @@ class GModel extends AbstractTableModel {
 				if (cm.width != 0) {
 					wr.write("&width=" + cm.width);
 				}
-				if (cm.min != 0) {
+				if (cm.min != ColMeta.MIN) {
 					wr.write("&hmin=" + cm.min);
 				}
-				if (cm.max != 100) {
+				if (cm.max != ColMeta.MAX) {
 					wr.write("&hmax=" + cm.max);
 				}
-				if (cm.buckets != 10) {
+				if (cm.buckets != ColMeta.BUCKETS) {
 					wr.write("&hbuckets=" + cm.buckets);
 				}
-				if (cm.scale != 1) {
+				if (cm.scale != ColMeta.SCALE) {
 					wr.write("&hscale=" + cm.scale);
 				}
 				if (!cm.statp) {
