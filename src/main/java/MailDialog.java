@@ -78,7 +78,7 @@ public class MailDialog extends JDialog {
     
     JTextArea infoText = new JTextArea(info.toString());
     infoText.setEditable(false);
-    infoText.setAlignmentX((float)0.25);
+    infoText.setAlignmentX(0.25f);
     infoText.setMinimumSize(new Dimension(200,50));
     content.add(new JScrollPane(infoText));
 
@@ -126,7 +126,7 @@ public class MailDialog extends JDialog {
     status = new JLabel("Ready");
     status.setMinimumSize(new Dimension(200,20));
     content.add(status);
-    status.setAlignmentX((float)0.0);
+    status.setAlignmentX(0);
     
     // PROGRESS
     progress = new JProgressBar(0, 0, 10);
@@ -194,20 +194,16 @@ public class MailDialog extends JDialog {
       JOptionPane.showMessageDialog(null, "Need an SMTP server");
       return;
     }
-    String server = smtpStr;
     
     // need from
     if (fromStr.equals("")) {
       JOptionPane.showMessageDialog(null, "Need a 'from' address");
       return;
     }
-    String from = fromStr;
     
     // subject
     String subject = subjectStr;
     if (subject.equals("")) subject = "grade report";
-    
-    String header = headerStr;
     
     // Do each row
     progress.setMaximum(rows.length);
@@ -233,7 +229,7 @@ public class MailDialog extends JDialog {
       // -- separate check for empty email addr in the innner loop
       if (!model.skippable(r)) try {
         if (targetAddr != null && !targetAddr.equals("")) {
-          writeRow(server, from, subject, header, targetAddr, r);
+          writeRow(smtpStr, fromStr, subject, headerStr, targetAddr, r);
         }
         else {
           // An empty address only warns, then the loop goes on with the next row.

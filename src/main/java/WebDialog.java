@@ -83,7 +83,6 @@ public class WebDialog extends JDialog {
 		panel.add(Box.createVerticalStrut(18));
 
 		// Path
-		JPanel ph = new JPanel();
 		JLabel label = new JLabel("Parent path for student report directories:");
 		panel.add(label);
 		label.setAlignmentX(0);
@@ -110,7 +109,6 @@ public class WebDialog extends JDialog {
 		panel.add(Box.createVerticalStrut(18));
 
 		// Header text
-		JPanel hh = new JPanel();
 		label = new JLabel("Header (e.g. CS108 grade records <criteria-url>):");
 		panel.add(label);
 		label.setAlignmentX(0);
