@@ -73,7 +73,7 @@ public JHistogramFrame(ArrayList avals) {
     // min
     JPanel minp = new JPanel();
     controls.add(minp);
-    minp.setAlignmentX((float) 0.0);
+    minp.setAlignmentX(0);
     minp.add(new JLabel("Min"));
     mint = new JTextField(5);
     mint.setText("0.0");
@@ -83,7 +83,7 @@ public JHistogramFrame(ArrayList avals) {
     // max
     JPanel maxp = new JPanel();
     controls.add(maxp);
-    maxp.setAlignmentX((float) 0.0);
+    maxp.setAlignmentX(0);
     maxp.add(new JLabel("Max"));
     maxt = new JTextField(5);
     maxt.setText("100.0");
@@ -93,7 +93,7 @@ public JHistogramFrame(ArrayList avals) {
     // buckets slider
     JPanel bucketp = new JPanel();
     controls.add( bucketp );
-    bucketp.setAlignmentX((float) 0.0);
+    bucketp.setAlignmentX(0);
     bucketp.add( new JLabel("Buckets:") );
     bucketst = new JTextField(5);
     bucketst.setText("10");
@@ -112,7 +112,7 @@ public JHistogramFrame(ArrayList avals) {
     // vertical scale
     JPanel scalep = new JPanel();
     controls.add(scalep);
-    scalep.setAlignmentX((float) 0.0);
+    scalep.setAlignmentX(0);
     scalep.add( new JLabel("Vertical Scale:") );
     // The slider starts at the histogram's current scale and allows 1 to 500.
     scale = new JSlider(1, 500, histogram.getScale());
@@ -126,7 +126,7 @@ public JHistogramFrame(ArrayList avals) {
 
     JButton button = new JButton("Save Image File...");
     controls.add( button );
-    button.setAlignmentX((float) 0.0);
+    button.setAlignmentX(0);
     button.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
