@@ -51,12 +51,11 @@ public class Stat {
 
 	// Returns a short description of a Stat
 	public String textSummary() {
-		Stat stat = this;
 		// Median appears only when at least three quarters of the non-blank cells parsed, e.g. 8
 		// numeric of 10 non-blank passes, 7 of 10 does not.
-		if (stat.median != -1 && stat.mean != -1 && stat.parsable >= .75 * stat.nonBlank)
-			return "'" + stat.title + "' (median:" + stat.median + ")";
-		else return "'" + stat.title + "'";
+		if (median != -1 && mean != -1 && parsable >= .75 * nonBlank)
+			return "'" + title + "' (median:" + median + ")";
+		else return "'" + title + "'";
 	}
 
 	// Turns a column into an array of doubles
@@ -129,19 +128,18 @@ public class Stat {
 
 	// Returns a detailed html summary of a Stat
 	public String getSummary() {
-		Stat stat = this;
 		StringBuffer buf = new StringBuffer();
 
 		buf.append("<html>\n");
-		buf.append("<h2>" + stat.title + "</h2>\n");
+		buf.append("<h2>" + title + "</h2>\n");
 		buf.append("<ul>");
-		buf.append("<li>Column number:" + stat.col);
-		buf.append("<li>Rows:" + stat.rows);
-		buf.append("<li>Non-blank rows:" + stat.nonBlank);
-		buf.append("<li>Numeric rows:" + stat.parsable);
-		if (stat.numericOk()) {
-			buf.append("<li><b>Median:" + stat.medianString + "</b>");
-			buf.append("<li><b>Mean:" + stat.meanString + "</b>");
+		buf.append("<li>Column number:" + col);
+		buf.append("<li>Rows:" + rows);
+		buf.append("<li>Non-blank rows:" + nonBlank);
+		buf.append("<li>Numeric rows:" + parsable);
+		if (numericOk()) {
+			buf.append("<li><b>Median:" + medianString + "</b>");
+			buf.append("<li><b>Mean:" + meanString + "</b>");
 		}
 		buf.append("</ul>");
 		buf.append("</html>");
@@ -153,12 +151,11 @@ public class Stat {
 	// of a particular stat along with a plus
 	// if stats or histogram is enabled.
 	public String getSummaryLine() {
-		Stat stat = this;
-		ColMeta meta = stat.model.getMeta(stat.col);
+		ColMeta meta = model.getMeta(col);
 		StringBuffer buf = new StringBuffer();
-		buf.append(stat.title);
-		if (stat.numericOk() && meta.statp) buf.append(" + statistics");
-		if (stat.numericOk() && meta.histop) buf.append(" + histogram");
+		buf.append(title);
+		if (numericOk() && meta.statp) buf.append(" + statistics");
+		if (numericOk() && meta.histop) buf.append(" + histogram");
 		buf.append("\n");
 		return buf.toString();
 	}
@@ -166,16 +163,15 @@ public class Stat {
 	// Returns the basic text summary of a Stat, with an option to
 	// include the details like how many rows.
 	public String getBasicText(boolean detailed) {
-		Stat stat = this;
 		StringBuffer buf = new StringBuffer();
 
-		buf.append("Title:" + stat.title + "\n");
+		buf.append("Title:" + title + "\n");
 		if (detailed) {
-			buf.append("Total rows:" + stat.raw + "\n");
-			buf.append("Commented out:" + stat.skips + "\n");
-			buf.append("Total - Commented:" + stat.rows + "\n");
-			buf.append("Non-blank:" + stat.nonBlank + "\n");
-			buf.append("Numeric:" + stat.parsable + "\n");
+			buf.append("Total rows:" + raw + "\n");
+			buf.append("Commented out:" + skips + "\n");
+			buf.append("Total - Commented:" + rows + "\n");
+			buf.append("Non-blank:" + nonBlank + "\n");
+			buf.append("Numeric:" + parsable + "\n");
 		}
 
 		return buf.toString();
@@ -183,16 +179,15 @@ public class Stat {
 
 	// Returns the median / mean numerical summary line text of a Stat
 	public String getStatText() {
-		Stat stat = this;
 		StringBuffer buf = new StringBuffer();
-		buf.append("(Count=" + stat.parsable);
-		if (stat.mean != -1) {
+		buf.append("(Count=" + parsable);
+		if (mean != -1) {
 			buf.append("  Mean=");
-			buf.append(stat.meanString);
+			buf.append(meanString);
 		}
-		if (stat.median != -1) {
+		if (median != -1) {
 			buf.append("  Median=");
-			buf.append(stat.medianString);
+			buf.append(medianString);
 		}
 		buf.append(")\n");
 		return buf.toString();
@@ -265,27 +260,25 @@ public class Stat {
 
 	// Returns the histogram & stats text as used in reports.
 	public String getReportText() {
-		Stat stat = this;
-
 		StringBuffer buf = new StringBuffer();
-		ColMeta meta = stat.model.getMeta(stat.col);
+		ColMeta meta = model.getMeta(col);
 
 		// Heading line
 		boolean ready = true;
-		if ((meta.statp || meta.histop) && stat.numericOk()) {
-			buf.append(stat.title);
+		if ((meta.statp || meta.histop) && numericOk()) {
+			buf.append(title);
 			buf.append(" statistics\n");
 			ready = false;
 		}
 
 		// Stats
-		if (meta.statp && stat.numericOk()) {
-			buf.append(stat.getStatText());
+		if (meta.statp && numericOk()) {
+			buf.append(getStatText());
 		}
 
 		// Histogram
-		if (meta.histop && stat.numericOk()) {
-			buf.append(stat.getHistoText(meta));
+		if (meta.histop && numericOk()) {
+			buf.append(getHistoText(meta));
 		}
 
 		// Trailing blank line
@@ -298,8 +291,7 @@ public class Stat {
 
 	// Pops up an empty dialog titled with the column name.
 	public JDialog statDialog() {
-		Stat stat = this;
-		JDialog dialog = new JDialog((Frame)null, "Stat:"+stat.title);
+		JDialog dialog = new JDialog((Frame)null, "Stat:"+title);
 
 		dialog.pack();
 		dialog.setVisible(true);
