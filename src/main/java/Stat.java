@@ -264,11 +264,11 @@ public class Stat {
 		ColMeta meta = model.getMeta(col);
 
 		// Heading line
-		boolean ready = true;
+		boolean blank = true;
 		if ((meta.statp || meta.histop) && numericOk()) {
 			buf.append(title);
 			buf.append(" statistics\n");
-			ready = false;
+			blank = false;
 		}
 
 		// Stats
@@ -282,7 +282,7 @@ public class Stat {
 		}
 
 		// Trailing blank line
-		if (!ready) {
+		if (!blank) {
 			buf.append("\n");
 		}
 
